@@ -1,0 +1,11 @@
+package com.belvevia.universalremotecontrol.commands;
+
+import com.belvevia.universalremotecontrol.data.Page;
+
+/**
+ * Contract for sending a key press; how each argument is used is left to subclasses.
+ */
+public abstract class RemoteCommand {
+	
+	public abstract void sendCommand(String keyPress, String leg, Page pg, int type);
+}

@@ -1,0 +1,54 @@
+package com.belvevia.universalremotecontrol.commands;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.belvevia.universalremotecontrol.data.Page;
+
+public class SendTelnetPanasonicCommand extends RemoteCommand {
+
+    private static final String TAG = "SendTelnetPanasonicCommand";
+
+    private final Context context;
+    private final Fragment fragment;
+
+    public SendTelnetPanasonicCommand(Context context, Fragment fragment) {
+        this.context = context;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void sendCommand(String command, String type, Page page, int pause) {
+        AsyncTaskTelnet telnetTask = new AsyncTaskTelnet(context, fragment, pause);
+        String host = page.getIp();
+        String port = page.getPort();
+        // The SOAP body is split around the command so its length can be counted before the
+        // headers are written.
+        StringBuilder sbParams1 = new StringBuilder();
+        StringBuilder sbParams2 = new StringBuilder();
+        sbParams1.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+        sbParams1.append("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"\n");
+        sbParams1.append("s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">\n");
+        sbParams1.append(" <s:Body>\n");
+        sbParams1.append("  <u:X_SendKey xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\">\n");
+        sbParams1.append("   <X_KeyEvent>");
+        sbParams2.append("</X_KeyEvent>\n  </u:X_SendKey>\n </s:Body>\n");
+        sbParams2.append("</s:Envelope>\n");
+
+        String strCommand;
+        // Content-Length counts chars. It matches the byte count only while the body is
+        // single-byte text.
+        int contentLength = sbParams1.length() + command.length() + sbParams2.length();
+        // A raw HTTP request is written over the plain socket task. A blank line must separate the
+        // headers from the body.
+        strCommand = "POST /nrc/control_0 HTTP/1.1\r\n";
+        strCommand = strCommand + "User-Agent: Panasonic Android VR-CP UPnP/2.0\r\n";
+        strCommand = strCommand + "Host: " + host + ":" + port + "\r\n";
+        strCommand = strCommand + "Content-Type: text/xml; charset=\"utf-8\"\r\n";
+        strCommand = strCommand + "SOAPACTION: \"urn:panasonic-com:service:p00NetworkControl:1#X_SendKey\"\r\n";
+        strCommand = strCommand + "Content-Length: " + contentLength + "\r\n\r\n";
+        strCommand = strCommand + sbParams1.toString() + command + sbParams2.toString();
+
+        telnetTask.execute(strCommand, host, port);
+    }
+}
