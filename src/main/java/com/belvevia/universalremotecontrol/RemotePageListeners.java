@@ -1,8 +1,10 @@
 package com.belvevia.universalremotecontrol;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -59,6 +61,9 @@ public class RemotePageListeners implements View.OnClickListener, DialogInterfac
         boolean isButtonClicking = Config.getInstance(activity).getButtonShouldClick();
         if (isButtonClicking) {
             SoundManager.getInstance(activity, 2).playClick();
+        }
+        if (Config.getInstance(activity).getButtonShouldVibrate()) {
+            ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
         }
         // Each view is expected to carry cell_type and cell_code tags. A missing cell_code makes
         // toString throw.

@@ -50,6 +50,14 @@ public class RemoteControlPagerAdapter extends PagerAdapter {
         return MainActivity.userPages.size();
     }
 
+    /**
+     * Every page is built again after a change of userPages, so no page keeps a removed device.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         Page page = MainActivity.userPages.get(position);

@@ -68,7 +68,10 @@ class AsyncTaskTelnet extends AsyncTaskCommand<String, String, String> {
 			byte[] buffer = new byte[1024];
 			
 		    int read = 0;
-			// available() does not wait, so a reply that has not arrived yet gives "InputBuffErr".
+			// available() does not wait, so the reply is given up to the read timeout to arrive; a
+			// device that stays silent gives "InputBuffErr".
+			for (int waited = 0; waited < 1000 && in.available() == 0; waited += 10)
+				Thread.sleep(10);
 			if (in.available() > 0)
 				read = in.read(buffer);
 		    else
@@ -91,7 +94,7 @@ class AsyncTaskTelnet extends AsyncTaskCommand<String, String, String> {
 		} catch (SocketException e) {
 			Log.e(TAG, "ConnectException " + e.getMessage());
 			line = "Exception";
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			Log.e(TAG, "ConnectException " + e.getMessage());
 			line = "Exception";
 		} finally {

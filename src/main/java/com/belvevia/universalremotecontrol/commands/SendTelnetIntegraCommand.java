@@ -55,6 +55,6 @@ public class SendTelnetIntegraCommand extends RemoteCommand {
 		}
 
 		String strCommand = prefIntegra + command + sufIntegra;
-		telnetTaskIntegra.execute(strCommand, host, port);
+		telnetTaskIntegra.execute(strCommand);
 	}
 }

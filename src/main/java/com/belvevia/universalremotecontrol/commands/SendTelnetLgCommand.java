@@ -63,6 +63,6 @@ public class SendTelnetLgCommand extends RemoteCommand {
         // Field order is fixed: prefix, outer length, 08 01 1a, inner length, 08, command bytes,
         // suffix.
         completeCommand = prefString + lengthplcC + c0x08 + c0x01 + c0x1a + lengthplccC + c0x08 + commandByte + sufString;
-        telnetTaskLg.execute(completeCommand, host, port);
+        telnetTaskLg.execute(completeCommand);
     }
 }

@@ -19,9 +19,9 @@ public class SendTelnetPanasonicCommand extends RemoteCommand {
 
     @Override
     public void sendCommand(String command, String type, Page page, int pause) {
-        AsyncTaskTelnet telnetTask = new AsyncTaskTelnet(context, fragment, pause);
         String host = page.getIp();
         String port = page.getPort();
+        AsyncTaskSocketIntegra telnetTask = new AsyncTaskSocketIntegra(context, fragment, pause, host, Integer.parseInt(port));
         // The SOAP body is split around the command so its length can be counted before the
         // headers are written.
         StringBuilder sbParams1 = new StringBuilder();
@@ -49,6 +49,6 @@ public class SendTelnetPanasonicCommand extends RemoteCommand {
         strCommand = strCommand + "Content-Length: " + contentLength + "\r\n\r\n";
         strCommand = strCommand + sbParams1.toString() + command + sbParams2.toString();
 
-        telnetTask.execute(strCommand, host, port);
+        telnetTask.execute(strCommand);
     }
 }

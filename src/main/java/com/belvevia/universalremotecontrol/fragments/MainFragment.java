@@ -137,8 +137,10 @@ public class MainFragment extends Fragment implements android.support.v4.view.Vi
 	}
 	
 	/**
-	 * Runs only for TINY_CONTROL pages, and always against the page showing at the time the
-	 * response arrives.
+	 * Runs against the page showing at the time the response arrives: a TINY_CONTROL page shows
+	 * the controller's status, and a Denon, Marantz, Onkyo or Sharp page moves its volume slider
+	 * after a volume query. The telnet task hands back the command as sent, so the CR of the
+	 * page's suffix is dropped before the query is recognised.
 	 */
 	public void updateFragmentFromAsyncTask(String remoteResponse, String commandText) {
 		if ( awesomePager != null ) {
@@ -150,6 +152,12 @@ public class MainFragment extends Fragment implements android.support.v4.view.Vi
 				if (p.getCompany() == RemoteCompany.TINY_CONTROL) {
 					LanControllerStatus controllerStatus = new LanControllerStatus(remoteResponse);
 					updateLanControllerFragment(controllerStatus);
+				} else if (p.getCompany() == RemoteCompany.DENON || p.getCompany() == RemoteCompany.MARANTZ) {
+					updateDenonMarantzFragment(remoteResponse, commandText.replace("\r", ""));
+				} else if (p.getCompany() == RemoteCompany.ONKYO) {
+					updateOnkyoFragment(remoteResponse, commandText.replace("\r", ""));
+				} else if (p.getCompany() == RemoteCompany.SHARP) {
+					updateSharpFragment(remoteResponse, commandText.replace("\r", ""));
 				}
 			}
 		}

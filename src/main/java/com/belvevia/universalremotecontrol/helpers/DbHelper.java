@@ -106,8 +106,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				os.write(buffer, 0, length);
 			}
 			os.flush();
-			// Reached only when the whole asset was copied without an IOException.
-			Config.getInstance(ctx).setSelectedRemotePage(1);
+			// Reached only when the whole asset was copied without an IOException: the copy's
+			// version is stored for initialize() to compare.
+			Config.getInstance(ctx).setVendorDbVersion(DB_VERSION);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
