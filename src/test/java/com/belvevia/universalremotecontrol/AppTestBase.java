@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -154,6 +155,20 @@ public abstract class AppTestBase {
         step.setPref(page.getPref());
         step.setSuf(page.getSuf());
         return step;
+    }
+
+    protected boolean tipShown(int titleRes) {
+        View tip = activity.getWindow().getDecorView().findViewById(R.id.showcase_view);
+        return tip != null && shadowOf(tip).innerText().contains(activity.getString(titleRes));
+    }
+
+    /** Set up device from the drawer, for the first page; returns the setup screen's view. */
+    protected View openSetup() {
+        hideTips();
+        clickDrawerChild(1, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("DeviceSetupFragment").getView();
     }
 
     protected ViewPager pager() {

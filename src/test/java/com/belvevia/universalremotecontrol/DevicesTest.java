@@ -182,12 +182,6 @@ public class DevicesTest extends AppTestBase {
     private String drawerChild(int group, int child) {
         return ((NavDrawerItem) drawer().getExpandableListAdapter().getChild(group, child)).getTitle();
     }
-
-    private boolean tipShown(int titleRes) {
-        View tip = activity.getWindow().getDecorView().findViewById(R.id.showcase_view);
-        return tip != null && shadowOf(tip).innerText().contains(activity.getString(titleRes));
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -187,18 +186,5 @@ public class NavigationTest extends AppTestBase {
 
     private DialogFragment dialog(String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private void openSetup() {
-        hideTips();
-        clickDrawerChild(1, 2);
-        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(devices).clickOnItem(0);
-        idle();
-    }
-
-    private boolean tipShown(int titleRes) {
-        View tip = activity.getWindow().getDecorView().findViewById(R.id.showcase_view);
-        return tip != null && shadowOf(tip).innerText().contains(activity.getString(titleRes));
     }
 }

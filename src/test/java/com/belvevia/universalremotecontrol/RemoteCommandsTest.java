@@ -49,18 +49,12 @@ public class RemoteCommandsTest extends AppTestBase {
 
     @Test
     public void telnetIntegraSendsTheIscpHeaderWithItsLength() throws Exception {
-        TcpServer server = tcpServer("!1PWR01\r");
-        showPage("Onkyo AVR (ISCP)", server.port());
-        cell("!1PWR01").performClick();
-        assertEquals("ISCP\0\0\0\u0010\0\0\0" + (char) (7 + 17) + "\u0001\0\0\0!1PWR01\r", server.received(0));
+        assertEquals("ISCP\0\0\0\u0010\0\0\0" + (char) (7 + 17) + "\u0001\0\0\0!1PWR01\r", sentOnTap("Onkyo AVR (ISCP)", "!1PWR01"));
     }
 
     @Test
     public void telnetLgSendsTheFrameWithBothLengths() throws Exception {
-        TcpServer server = tcpServer("ok");
-        showPage("LG TV", server.port());
-        cell("08").performClick();
-        assertEquals("\u0008\u0008\u0001\u001a\u0004\u0008\u0008", server.received(0));
+        assertEquals("\u0008\u0008\u0001\u001a\u0004\u0008\u0008", sentOnTap("LG TV", "08"));
     }
 
     @Test
@@ -78,10 +72,7 @@ public class RemoteCommandsTest extends AppTestBase {
 
     @Test
     public void telnetSamsungSendsTheTwoMessagesOfAKey() throws Exception {
-        TcpServer server = tcpServer("ok");
-        showPage("Samsung TV", server.port());
-        cell("KEY_MUTE").performClick();
-        String sent = server.received(0);
+        String sent = sentOnTap("Samsung TV", "KEY_MUTE");
         // The first message names this host by the Wi-Fi interface's address, 127.0.0.1.
         assertTrue(sent.startsWith(SAMSUNG_OPENER));
         assertTrue(sent.contains("\u000c\u0000MTI3LjAuMC4x"));
@@ -171,6 +162,14 @@ public class RemoteCommandsTest extends AppTestBase {
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.click));
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** What a device server on 127.0.0.1 receives when the page's cell with that code is tapped. */
+    private String sentOnTap(String page, String code) throws Exception {
+        TcpServer server = tcpServer("ok");
+        showPage(page, server.port());
+        cell(code).performClick();
+        return server.received(0);
     }
 
     private SoundPool soundPool() throws Exception {

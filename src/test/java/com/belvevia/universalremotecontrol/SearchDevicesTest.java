@@ -2,7 +2,6 @@ package com.belvevia.universalremotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -14,8 +13,9 @@ import com.belvevia.universalremotecontrol.data.SearchResult;
 import com.belvevia.universalremotecontrol.helpers.DbHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The setup screen's search scans the Wi-Fi subnet, here 127.0.0.x, and hands an IP back. */
 public class SearchDevicesTest extends AppTestBase {
@@ -70,17 +70,8 @@ public class SearchDevicesTest extends AppTestBase {
         assertNull(db.getMacVendor("02:00:00:00:00:00"));
         db.close();
     }
-
-    private View openSetup() {
-        hideTips();
-        clickDrawerChild(1, 2);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("DeviceSetupFragment").getView();
-    }
-
     private static int position(ListView list, String ip) {
-        java.util.List<SearchResult> found = ((SearchDeviceListAdapter) list.getAdapter()).getValues();
+        List<SearchResult> found = ((SearchDeviceListAdapter) list.getAdapter()).getValues();
         for (int i = 0; i < found.size(); i++) {
             if (ip.equals(found.get(i).getIpAddress())) return i;
         }
