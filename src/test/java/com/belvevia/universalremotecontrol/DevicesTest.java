@@ -125,6 +125,7 @@ public class DevicesTest extends AppTestBase {
         assertEquals(1, drawer().getExpandableListAdapter().getChildrenCount(0));
         assertEquals(1, MainActivity.pageAdapter.getCount());
         assertEquals("Sharp TV", MainActivity.userPages.get(pager().getCurrentItem()).getName());
+        assertEquals("1 - Sharp TV", activity.getSupportActionBar().getSubtitle());
         assertTrue(ViewHelper.getButtonByCode(pageView(), "PWSTANDBY").isEmpty());
     }
 

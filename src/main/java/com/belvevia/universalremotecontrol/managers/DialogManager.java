@@ -91,12 +91,13 @@ public class DialogManager {
 				MainActivity.pageAdapter.notifyDataSetChanged();
 				NavDrawerInit.reloadDrawerItems();
 				// With no pages left, the adapter is attached again and the subtitle cleared;
-				// otherwise the pager jumps to the first page.
+				// otherwise the pager jumps to the first page and the subtitle names it.
 				if (MainActivity.userPages.size() == 0) {
 					awesomePager.setAdapter(MainActivity.pageAdapter);
 					activity.getSupportActionBar().setSubtitle(null);
 				} else {
 					awesomePager.setCurrentItem(0);
+					((MainActivity) activity).setTitle();
 				}
 				awesomePager.invalidate();
 			}
