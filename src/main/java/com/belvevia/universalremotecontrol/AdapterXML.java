@@ -38,11 +38,9 @@ public class AdapterXML {
      */
     public ArrayList<MacroButton> getMacro(Context ctx) {
         ArrayList<MacroButton> inputArray = new ArrayList<>();
-        try {
+        try (InputStream istr = ctx.openFileInput("makro.xml")) {
             XmlPullParser xpp;
-            InputStream istr;
             MacroButton mb;
-            istr = ctx.openFileInput("makro.xml");
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             xpp = factory.newPullParser();
@@ -158,11 +156,9 @@ public class AdapterXML {
      */
     public ArrayList<Page> getUserPages(Context ctx) {
         ArrayList<Page> inputArray = new ArrayList<>();
-        try {
+        try (InputStream istr = ctx.openFileInput("user.xml")) {
             XmlPullParser xpp;
-            InputStream istr;
             Page page;
-            istr = ctx.openFileInput("user.xml");
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             xpp = factory.newPullParser();
@@ -251,8 +247,7 @@ public class AdapterXML {
      */
     public void writeMacro(Context ctx, ArrayList<MacroButton> buttons) {
         XmlSerializer xmlSerializer = Xml.newSerializer();
-        try {
-            FileWriter writer = new FileWriter(ctx.getFileStreamPath("makro.xml"));
+        try (FileWriter writer = new FileWriter(ctx.getFileStreamPath("makro.xml"))) {
             // Indentation puts whitespace text between tags; getMacro tolerates it because it
             // scans until each closing tag.
             xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -299,8 +294,7 @@ public class AdapterXML {
      */
     public void writeXml(Context ctx, ArrayList<Page> pages) {
         XmlSerializer xmlSerializer = Xml.newSerializer();
-        try {
-            FileWriter writer = new FileWriter(ctx.getFileStreamPath("user.xml"));
+        try (FileWriter writer = new FileWriter(ctx.getFileStreamPath("user.xml"))) {
             xmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
             xmlSerializer.setOutput(writer);
             xmlSerializer.startDocument("UTF-8", true);

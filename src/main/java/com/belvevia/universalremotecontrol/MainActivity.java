@@ -383,9 +383,8 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * On every back stack change, onResume is called on the fragment at index backStackEntryCount
-	 * of the manager's list. Example: after popping back to a count of 0, the first added fragment
-	 * (MainFragment) is resumed.
+	 * On every back stack change, onResume is called on the fragment on top: the one tagged with
+	 * the last entry's name, or MainFragment once the back stack is empty.
 	 */
 	private FragmentManager.OnBackStackChangedListener getListener() {
 
@@ -396,7 +395,8 @@ public class MainActivity extends ActionBarActivity {
 				FragmentManager manager = getSupportFragmentManager();
 				if (manager != null) {
 					int backStackEntryCount = manager.getBackStackEntryCount();
-					Fragment fragment = manager.getFragments().get(backStackEntryCount);
+					Fragment fragment = manager.findFragmentByTag(backStackEntryCount == 0 ? "MainFragment"
+							: manager.getBackStackEntryAt(backStackEntryCount - 1).getName());
 					if (fragment != null) {
 						fragment.onResume();
 					}

@@ -204,9 +204,9 @@ public class RemotePageListeners implements View.OnClickListener, DialogInterfac
         // Example: "Vxxx-999" at progress 7 gives width 3, "V007", padded then cut to indexXlast +
         // 1 = 4 chars, so "V007".
         String com3 = (com2 + String.format("%0" + String.valueOf(digit) + "d", seekBarValue) + "              ").subSequence(0, indexXlast + 1).toString();
-        if (typeCode == null) typeCode = "00";
         Log.i(TAG, com3);
+        // A slider always sends with the default type code, whatever the last click set.
         remoteCommandFactory.getRemoteCommand(page.getServiceType())
-                .sendCommand(com3, typeCode, page, 0);
+                .sendCommand(com3, "00", page, 0);
     }
 }

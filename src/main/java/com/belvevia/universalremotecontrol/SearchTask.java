@@ -48,7 +48,8 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
     }
 
     protected void customCancelMethod() {
-
+        // A cancelled task gets no onPostExecute and no later progress, so the stop is shown here.
+        activity.setProgressStatus(PROGRESS_STATUS_COMPLETE);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
         int max = 255;
         // Ping every address of the local /24 subnet
         for (int i = 0; i <= max; i++) {
-            // Cancellation is checked once per address. Reporting 100 tells the UI the scan has
+            // Cancellation is checked once per address; onCancelled tells the UI the scan has
             // stopped.
             if (isCancelled()) {
                 progressStatus = PROGRESS_STATUS_COMPLETE;

@@ -71,12 +71,14 @@ public class DevicesTest extends AppTestBase {
         assertEquals("23", text(setup, R.id.pagePort));
         type(setup, R.id.pageIp, "127.0.0.1");
         ((EditText) setup.findViewById(R.id.pageLogin)).setText("user");
+        ((EditText) setup.findViewById(R.id.pageName)).setText("Living AVR");
         shadowOf(activity).clickMenuItem(R.id.ic_action_save);
         idle();
 
         assertEquals("127.0.0.1", savedPages().get(0).getIp());
+        // The renamed page's steps follow it: the new name and the new settings.
         MacroCode saved = MainActivity.inp.getMacro(activity).get(0).getMacroCode(0);
-        assertEquals("127.0.0.1 23 user", saved.getIp() + " " + saved.getPort() + " " + saved.getLogin());
+        assertEquals("Living AVR 127.0.0.1 23 user", saved.getPage() + " " + saved.getIp() + " " + saved.getPort() + " " + saved.getLogin());
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertNotNull(pager());
         assertTrue(MainActivity.mDrawerToggle.isDrawerIndicatorEnabled());

@@ -15,6 +15,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.belvevia.universalremotecontrol.data.Column;
+import com.belvevia.universalremotecontrol.data.Page;
+import com.belvevia.universalremotecontrol.data.Row;
+import com.belvevia.universalremotecontrol.enums.RemoteCellType;
 import com.belvevia.universalremotecontrol.helpers.ViewHelper;
 import com.belvevia.universalremotecontrol.managers.SoundManager;
 
@@ -83,7 +87,16 @@ public class RemoteCommandsTest extends AppTestBase {
     @Test
     public void textDialogSendsTheTextAsSamsungType01() throws Exception {
         TcpServer server = tcpServer("ok");
-        showPage("Samsung TV", server.port());
+        Page samsung = showPage("Samsung TV", server.port());
+        Column volume = new Column();
+        volume.setName("Volume");
+        volume.setCode("KEY_VOLxx0-99");
+        volume.setType(RemoteCellType.SLIDER);
+        Row row = new Row();
+        row.addColumn(volume);
+        samsung.addRow(row);
+        MainActivity.pageAdapter.notifyDataSetChanged();
+        idle();
         cell("xxxx").performClick();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TextDialog");
         EditText text = (EditText) dialog.getView().findViewById(R.id.editText10);
@@ -93,6 +106,14 @@ public class RemoteCommandsTest extends AppTestBase {
         String sent = server.received(0);
         assertEquals("\u0001\u0013\u0000iphone.iapp.samsung\u000c\u0000\u0001\u0000\u0008\u0000aGVsbG8=",
                 sent.substring(sent.lastIndexOf("\u0013\u0000iphone") - 1));
+
+        // A slider on the same page still sends with the default type.
+        SeekBar bar = ViewHelper.getSeekBarByCode(pageView(), "KEY_VOLxx0-99").get(0);
+        bar.setProgress(7);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        sent = server.received(1);
+        assertEquals(SAMSUNG_OPENER + "\u0011\u0000\u0000\u0000\u0000\u000c\u0000S0VZX1ZPTDA3",
+                sent.substring(sent.lastIndexOf(SAMSUNG_OPENER)));
     }
 
     @Test

@@ -3,18 +3,24 @@ package com.belvevia.universalremotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.belvevia.universalremotecontrol.adapters.SearchDeviceListAdapter;
 import com.belvevia.universalremotecontrol.data.SearchResult;
+import com.belvevia.universalremotecontrol.fragments.SearchDeviceFragment;
 import com.belvevia.universalremotecontrol.helpers.DbHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The setup screen's search scans the Wi-Fi subnet, here 127.0.0.x, and hands an IP back. */
@@ -59,6 +65,22 @@ public class SearchDevicesTest extends AppTestBase {
         FragmentManager fm = activity.getSupportFragmentManager();
         ListView list = (ListView) fm.findFragmentByTag("SearchDeviceFragment").getView().findViewById(R.id.lstFoundDevices);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCancelledSearchShowsItsProgressComplete() throws Exception {
+        wifi(true);
+        start();
+        showPage("Denon AVR", 23);
+        // The scan is held before its first address, so the cancel finds it unfinished.
+        ShadowPausedAsyncTask.overrideExecutor(scan -> { });
+        openSetup().findViewById(R.id.find_device_button).performClick();
+        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("SearchDeviceFragment");
+        Field task = SearchDeviceFragment.class.getDeclaredField("asyncTaskWeakRef");
+        task.setAccessible(true);
+        ((WeakReference<SearchTask>) task.get(search)).get().cancel(true);
+        idle();
+        assertEquals(100, ((ProgressBar) search.getView().findViewById(R.id.progress)).getProgress());
     }
 
     @Test

@@ -42,8 +42,8 @@ class AsyncTaskTelnetIntegra extends AsyncTaskCommand<String, String, String> {
 		// not caught.
 		int port = Integer.parseInt(params[2]);
 		String command = params[0];
-		// This is the value returned. It stays "NoConnect" unless an exception sets "Exception";
-		// line is only logged.
+		// This is the value returned: "OK" once the command is written, "Exception" on an
+		// exception; line is only logged.
 		String  reply = "NoConnect";
 
 		TelnetClient telnet = new TelnetClient();
@@ -64,13 +64,17 @@ class AsyncTaskTelnetIntegra extends AsyncTaskCommand<String, String, String> {
 		    // Send command to server ----------------------------------------------------------------
 			out.write(command.getBytes("ISO-8859-1"));
 			out.flush();
+			reply = "OK";
 			
 			
 			// Get reply ----------------------------------------------------------------------------
 			byte[] buffer = new byte[1024];
 			
 		    int read = 0;
-			// available() does not wait, so a reply still in transit gives "InputBuffErr".
+			// available() does not wait, so the reply is given up to the read timeout to arrive; a
+			// device that stays silent gives "InputBuffErr".
+			for (int waited = 0; waited < 1000 && in.available() == 0; waited += 10)
+				Thread.sleep(10);
 			if (in.available() > 0)
 				read = in.read(buffer);
 		    else

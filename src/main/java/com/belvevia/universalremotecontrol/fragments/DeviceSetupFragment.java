@@ -233,7 +233,9 @@ public class DeviceSetupFragment extends DialogFragment {
 	}
 
 	private void saveDialog() {
-		// The page is updated first, so the macro matching below uses the name just entered.
+		// Macro steps are matched by the name the page had before this save; a new page has no
+		// steps of its own yet, so it is matched by the name just entered.
+		String oldName = getArguments().getBoolean(IS_NEW_PAGE_KEY) ? name.getText().toString() : page.getName();
 		page.setName(name.getText().toString());
 		page.setIp(ip.getText().toString());
 		page.setPort(port.getText().toString());
@@ -253,9 +255,10 @@ public class DeviceSetupFragment extends DialogFragment {
 			for (int j = 0; j < macroCodes.size(); j++) {
 				MacroCode macroCode = macroCodes.get(j);
 
-				// Matching ignores case. Every macro step tied to this page name gets the new ip,
-				// port, login and password.
-				if (page.getName().equalsIgnoreCase(macroCode.getPage())) {
+				// Matching ignores case. Every macro step tied to this page name gets the new
+				// name, ip, port, login and password.
+				if (oldName.equalsIgnoreCase(macroCode.getPage())) {
+					macroCode.setPage(page.getName());
 					macroCode.setIp(ip.getText().toString());
 					macroCode.setPort(port.getText().toString());
 					macroCode.setLogin(login.getText().toString());

@@ -181,7 +181,7 @@ public class MainFragment extends Fragment implements android.support.v4.view.Vi
 		String result;
 		float n = iaValue;
 		
-		if ( ((n < -55.0F) || (n > 850) || (iaIndex == 5 && n < -20.0F)) && (n < 12) ) {
+		if ( (n < -55.0F) || (n > 850) || (iaIndex == 5 && n < -20.0F) ) {
 			result = "N/A";
 		} else {
 			// IA6 and IA11 display 2 digits after the comma, IA12 and above 3

@@ -66,8 +66,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		String res = null;
 		if (cur != null && cur.moveToFirst()) {
 			res = cur.getString(0);
-			cur.close();
 		}
+		if (cur != null) cur.close();
 		return res;
 	}
 
@@ -111,6 +111,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			Config.getInstance(ctx).setVendorDbVersion(DB_VERSION);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy would pass for the database on later runs.
+			new File(path).delete();
 		} finally {
 			if (is != null) try {
 				is.close();
