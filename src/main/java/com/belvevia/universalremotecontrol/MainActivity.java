@@ -52,8 +52,8 @@ public class MainActivity extends ActionBarActivity {
 
 	private static final String TAG = "MainActivity";
 
-	private static final String AD_UNIT_ID_ZOPO_ZP700 = "EF54476B4C2444B6C20E2FC4DCD2682D";
-	private static final String AD_UNIT_ID_HUAWEI_U8800PRO = "CE351C95634411FE57A47CB339B772DA";
+	private static final String TEST_DEVICE_ID_ZOPO_ZP700 = "EF54476B4C2444B6C20E2FC4DCD2682D";
+	private static final String TEST_DEVICE_ID_HUAWEI_U8800PRO = "CE351C95634411FE57A47CB339B772DA";
 
 	public static String applicationName = "";
 	public static ArrayList<Page> mainPages = new ArrayList<Page>();
@@ -258,8 +258,8 @@ public class MainActivity extends ActionBarActivity {
 		// Ads load for every package name except the one compared here. For that one the banner is
 		// removed, and its parent must be a RelativeLayout.
 		if (!packageName.equalsIgnoreCase("com.belvevia.universalremotecontrolpro")) {
-			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(AD_UNIT_ID_ZOPO_ZP700)
-					.addTestDevice(AD_UNIT_ID_HUAWEI_U8800PRO).build();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(TEST_DEVICE_ID_ZOPO_ZP700)
+					.addTestDevice(TEST_DEVICE_ID_HUAWEI_U8800PRO).build();
 			adView.loadAd(adRequest);
 		} else {
 			RelativeLayout mainLayout = (RelativeLayout) adView.getParent();

@@ -192,21 +192,21 @@ public class RemotePageListeners implements View.OnClickListener, DialogInterfac
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Sends only when the touch is released, not on every progress change.
-        String com1 = seekBar.getTag(R.id.cell_code).toString();
+        String code = seekBar.getTag(R.id.cell_code).toString();
         int seekBarValue = seekBar.getProgress();
-        int indexXfirst = com1.indexOf("x");
-        int indexXlast = com1.lastIndexOf("x");
-        int index_first = com1.indexOf("-");
+        int indexXfirst = code.indexOf("x");
+        int indexXlast = code.lastIndexOf("x");
+        int indexDash = code.indexOf("-");
         // The digit width is the text after "-". Without a "-" it is the whole code's length.
-        int digit = com1.subSequence(index_first + 1, com1.length()).length();
+        int digit = code.subSequence(indexDash + 1, code.length()).length();
 
-        String com2 = com1.subSequence(0, indexXfirst).toString();
+        String prefix = code.subSequence(0, indexXfirst).toString();
         // Example: "Vxxx-999" at progress 7 gives width 3, "V007", padded then cut to indexXlast +
         // 1 = 4 chars, so "V007".
-        String com3 = (com2 + String.format("%0" + String.valueOf(digit) + "d", seekBarValue) + "              ").subSequence(0, indexXlast + 1).toString();
-        Log.i(TAG, com3);
+        String command = (prefix + String.format("%0" + String.valueOf(digit) + "d", seekBarValue) + "              ").subSequence(0, indexXlast + 1).toString();
+        Log.i(TAG, command);
         // A slider always sends with the default type code, whatever the last click set.
         remoteCommandFactory.getRemoteCommand(page.getServiceType())
-                .sendCommand(com3, "00", page, 0);
+                .sendCommand(command, "00", page, 0);
     }
 }

@@ -29,11 +29,11 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
     private static final String TAG = "SearchTask";
     private static final int PROGRESS_STATUS_COMPLETE = 100;
 
-    SearchDeviceFragment activity;
+    SearchDeviceFragment fragment;
     int progressStatus;
 
-    public SearchTask(SearchDeviceFragment findDevice) {
-        activity = findDevice;
+    public SearchTask(SearchDeviceFragment fragment) {
+        this.fragment = fragment;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -49,14 +49,14 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
 
     protected void customCancelMethod() {
         // A cancelled task gets no onPostExecute and no later progress, so the stop is shown here.
-        activity.setProgressStatus(PROGRESS_STATUS_COMPLETE);
+        fragment.setProgressStatus(PROGRESS_STATUS_COMPLETE);
     }
 
     @Override
     protected List<SearchResult> doInBackground(String... params) {
         List<SearchResult> listResult = new ArrayList<>();
 
-        WifiManager wm = (WifiManager) activity.getActivity().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) fragment.getActivity().getSystemService(Context.WIFI_SERVICE);
         NetworkInterface networkInterface = NetworkHelper.getWifiNetworkInterface(wm);
         String localhostAddr = null;
         if (networkInterface != null) {
@@ -97,7 +97,7 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
                     // The device's own entry gets its MAC from WifiInfo, and onProgressUpdate then
                     // skips the MAC lookup for it.
                     if (tmpHost.equalsIgnoreCase(localhostAddr)) {
-                        WifiManager wifiManager = (WifiManager) activity.getActivity().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) fragment.getActivity().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wInfo = wifiManager.getConnectionInfo();
                         String macAddress = wInfo.getMacAddress();
                         nh.setMacAddress(macAddress);
@@ -134,7 +134,7 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
         if (isCancelled()) {
             customCancelMethod();
         }
-        activity.setProgressStatus(progressStatus);
+        fragment.setProgressStatus(progressStatus);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
         progressStatus = 0;
         // Without Wi-Fi the task is cancelled and the progress shown as complete, so the UI shows
         // no running scan.
-        if (!NetworkHelper.isConnected(activity.getActivity())) {
+        if (!NetworkHelper.isConnected(fragment.getActivity())) {
             cancel(true);
-            Toast.makeText(activity.getActivity(), "Wifi is not connected!", Toast.LENGTH_LONG).show();
-            activity.setProgressStatus(PROGRESS_STATUS_COMPLETE);
+            Toast.makeText(fragment.getActivity(), "Wifi is not connected!", Toast.LENGTH_LONG).show();
+            fragment.setProgressStatus(PROGRESS_STATUS_COMPLETE);
         } else {
-            activity.setProgressStatus(progressStatus);
+            fragment.setProgressStatus(progressStatus);
         }
     }
 
@@ -169,17 +169,17 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
                 }
                 // If the fragment is detached, the vendor lookup is skipped but the result is
                 // still handed over.
-                if (activity.getActivity() != null) {
-                    DbHelper db = new DbHelper(activity.getActivity());
+                if (fragment.getActivity() != null) {
+                    DbHelper db = new DbHelper(fragment.getActivity());
                     db.openDataBase();
                     String vendor = db.getMacVendor(mac);
 
                     values[i].setVendor(vendor);
                     db.close();
                 }
-                activity.handleResults(values[i]);
+                fragment.handleResults(values[i]);
             }
         }
-        activity.setProgressStatus(progressStatus);
+        fragment.setProgressStatus(progressStatus);
     }
 }

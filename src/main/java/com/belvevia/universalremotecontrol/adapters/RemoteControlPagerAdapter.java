@@ -140,21 +140,21 @@ public class RemoteControlPagerAdapter extends PagerAdapter {
                         SeekBar slider = new SeekBar(context);
                         slider.setOnSeekBarChangeListener(remotePageListeners);
 
-                        String com1 = cell.getCode();
+                        String code = cell.getCode();
                         // The slider maximum is the text after the first "-" in the code, e.g.
                         // "vol-100" gives 100. With no "-", indexOf returns -1 and the whole code
                         // is parsed. Non-numeric text throws NumberFormatException.
-                        slider.setMax(Integer.parseInt((String) com1.subSequence(com1.indexOf("-") + 1, com1.length())));
+                        slider.setMax(Integer.parseInt(code.substring(code.indexOf("-") + 1)));
                         // The slider gets no cell_type tag, only its code.
                         slider.setTag(R.id.cell_code, cell.getCode());
 
                         // A non-clickable button acts as the slider's caption and is added before
                         // the slider, so each slider cell takes two equal-width slots in the row.
-                        Button vt = new Button(context);
-                        vt.setText(cell.getName().toUpperCase(Locale.getDefault()));
-                        vt.setClickable(false);
+                        Button caption = new Button(context);
+                        caption.setText(cell.getName().toUpperCase(Locale.getDefault()));
+                        caption.setClickable(false);
 
-                        row.addView(vt, rowLayoutParams);
+                        row.addView(caption, rowLayoutParams);
                         row.addView(slider, rowLayoutParams);
                     } else if (cellType == RemoteCellType.NUMBER_DIALOG) {
                         Button btn = new Button(context);

@@ -7,5 +7,5 @@ import com.belvevia.universalremotecontrol.data.Page;
  */
 public abstract class RemoteCommand {
 	
-	public abstract void sendCommand(String keyPress, String leg, Page pg, int type);
+	public abstract void sendCommand(String command, String type, Page page, int pause);
 }

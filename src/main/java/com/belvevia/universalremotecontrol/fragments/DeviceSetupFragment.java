@@ -134,8 +134,8 @@ public class DeviceSetupFragment extends DialogFragment {
 					}
 				});
 
-		ImageButton dialogButton = (ImageButton) view.findViewById(R.id.find_device_button);
-		dialogButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton findDeviceButton = (ImageButton) view.findViewById(R.id.find_device_button);
+		findDeviceButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 
@@ -146,13 +146,13 @@ public class DeviceSetupFragment extends DialogFragment {
 
 						// Looks up the search fragment by tag so a second copy is not stacked.
 						// Only a newly added one goes on the back stack.
-						Fragment mTaskFragment = fm.findFragmentByTag(fragment.getClass().getSimpleName());
-						if (mTaskFragment == null) {
+						Fragment existingFragment = fm.findFragmentByTag(fragment.getClass().getSimpleName());
+						if (existingFragment == null) {
 							ft.add(R.id.frame_container, fragment, fragment.getClass().getSimpleName());
 							ft.addToBackStack(fragment.getClass().getSimpleName());
 							ft.commit();
 						} else {
-							ft.show(mTaskFragment);
+							ft.show(existingFragment);
 							ft.commit();
 						}
 

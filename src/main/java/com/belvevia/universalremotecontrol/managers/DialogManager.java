@@ -74,19 +74,19 @@ public class DialogManager {
 		b.setTitle("Select devices to remove").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
-				ArrayList<Page> tmpArrayList = new ArrayList<>();
+				ArrayList<Page> keptPages = new ArrayList<>();
 				ViewPager awesomePager = (ViewPager) activity.findViewById(R.id.awesomepager);
 				for (int i = 0; i < MainActivity.userPages.size(); i++) {
 					if (checkedArray[i] != true) {
-						tmpArrayList.add(MainActivity.userPages.get(i));
+						keptPages.add(MainActivity.userPages.get(i));
 					} else {
 						// destroyItem gets positions from before the removal.
 						MainActivity.pageAdapter.destroyItem(awesomePager, i);
 					}
 				}
 				AdapterXML inp = new AdapterXML();
-				inp.writeXml(activity, tmpArrayList);
-				// userPages is reloaded from the written XML rather than taken from tmpArrayList.
+				inp.writeXml(activity, keptPages);
+				// userPages is reloaded from the written XML rather than taken from keptPages.
 				MainActivity.userPages = inp.getUserPages(activity);
 				MainActivity.pageAdapter.notifyDataSetChanged();
 				NavDrawerInit.reloadDrawerItems();

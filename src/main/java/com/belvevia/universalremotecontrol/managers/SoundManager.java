@@ -42,15 +42,15 @@ public class SoundManager {
         loadCommonSounds(theContext);
     }
 
-    public int add(Context context, int SoundID) {
+    public int add(Context context, int resId) {
         // Returns the SoundPool sample id, not the resource id; pass this id to play.
-        int soundId = mSoundPool.load(context, SoundID, 1);
+        int soundId = mSoundPool.load(context, resId, 1);
         return soundId;
     }
 
-    public void play(int SoundID) {
+    public void play(int soundId) {
         // Calls are dropped until a load has completed. playClick does not make this check.
-        if (loaded) play(SoundID, 0, 1.0f);
+        if (loaded) play(soundId, 0, 1.0f);
     }
 
     public int play(int index, int loop, float rate) {
