@@ -51,18 +51,18 @@ public class SendTelnetLgCommand extends RemoteCommand {
 
         String completeCommand;
         // Two length fields come from the token count n: 7 + n and 3 + n. For "01/02" they are 9
-        // and 5. The format/parse round trip leaves the value unchanged.
-        int lengthplc = 2 + 5 + command.split("/").length;
-        char lengthplcC = (char) Integer.parseInt(String.format("%x", lengthplc), 16);
+        // and 5.
+        int outerLength = 2 + 5 + command.split("/").length;
+        char outerLengthChar = (char) outerLength;
         char c0x08 = (char) Integer.parseInt("08", 16);
         char c0x01 = (char) Integer.parseInt("01", 16);
         char c0x1a = (char) Integer.parseInt("1a", 16);
-        int lengthplcc = 3 + command.split("/").length;
-        char lengthplccC = (char) Integer.parseInt(String.format("%x", lengthplcc), 16);
+        int innerLength = 3 + command.split("/").length;
+        char innerLengthChar = (char) innerLength;
 
         // Field order is fixed: prefix, outer length, 08 01 1a, inner length, 08, command bytes,
         // suffix.
-        completeCommand = prefString + lengthplcC + c0x08 + c0x01 + c0x1a + lengthplccC + c0x08 + commandByte + sufString;
+        completeCommand = prefString + outerLengthChar + c0x08 + c0x01 + c0x1a + innerLengthChar + c0x08 + commandByte + sufString;
         telnetTaskLg.execute(completeCommand);
     }
 }

@@ -58,8 +58,7 @@ public class SendTelnetSamsungCommand extends RemoteCommand {
 			ipAddress = "0.0.0.0";
 		}
 
-		String rcdIP = ipAddress;
-		rcdIP = Base64.encodeToString(rcdIP.getBytes(), Base64.NO_WRAP);
+		String rcdIP = Base64.encodeToString(ipAddress.getBytes(), Base64.NO_WRAP);
 		String uniqueID = "bflm734psvz";
 		uniqueID = Base64.encodeToString(uniqueID.getBytes(), Base64.NO_WRAP);
 		String name = "UniversalRemoteControl.example";
@@ -68,7 +67,7 @@ public class SendTelnetSamsungCommand extends RemoteCommand {
 		int lengthIP = rcdIP.length();
 		int lengthID = uniqueID.length();
 		int lengthName = name.length();
-		int lengthpl = lengthIP + lengthID + lengthName + 2 + 6;
+		int payloadLength = lengthIP + lengthID + lengthName + 2 + 6;
 
 		StringBuilder sb = new StringBuilder();
 		String opener = "00/13/00/69/70/68/6f/6e/65/2e/69/61/70/70/2e/73/61/6d/73/75/6e/67";
@@ -77,7 +76,7 @@ public class SendTelnetSamsungCommand extends RemoteCommand {
 			sb.append((char) Integer.parseInt(s, 16));
 		}
 
-		sb.append(intToLittleEndianString(lengthpl));
+		sb.append(intToLittleEndianString(payloadLength));
 		char c0x64 = (char) Integer.parseInt("64", 16);
 		sb.append(c0x64);
 		char c0x00 = (char) Integer.parseInt("00", 16);
@@ -104,8 +103,7 @@ public class SendTelnetSamsungCommand extends RemoteCommand {
 			sb.append((char) Integer.parseInt(s, 16));
 		}
 
-		String commandEncoded = command;
-		commandEncoded = Base64.encodeToString(commandEncoded.getBytes(), Base64.NO_WRAP);
+		String commandEncoded = Base64.encodeToString(command.getBytes(), Base64.NO_WRAP);
 		int codeTypeInt = Integer.parseInt(codeType, 16);
 		// For type "00" this is 5 + encoded length. That equals type byte, two zero bytes, 2-byte
 		// length and payload. A 9-char command encodes to 12 chars, giving 17.
@@ -131,7 +129,7 @@ public class SendTelnetSamsungCommand extends RemoteCommand {
 	 */
 	private String intToLittleEndianString(int number) {
 		StringBuilder sb = new StringBuilder();
-		sb.append((char) (number - (number / 256) * 256)).toString();
+		sb.append((char) (number - (number / 256) * 256));
 		sb.append((char) (number / 256));
 		return sb.toString();
 	}
