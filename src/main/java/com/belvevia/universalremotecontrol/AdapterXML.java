@@ -53,7 +53,7 @@ public class AdapterXML {
                     mb.setName(xpp.getAttributeValue(null, "name"));
                     // Walks the events up to this button's closing </makro>, attaching every
                     // <code> found on the way. Tag names are compared without regard to case.
-                    while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("makro") && xpp.getEventType() == XmlPullParser.END_TAG)) {
+                    while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("makro"))) {
                         if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getName().equalsIgnoreCase("code")) {
                             MacroCode mc = new MacroCode();
                             mc.setPage(xpp.getAttributeValue(null, "page"));
@@ -128,8 +128,7 @@ public class AdapterXML {
 
                                     column.setName(xpp.getAttributeValue(null, "name"));
                                     column.setCode(xpp.getAttributeValue(null, "code"));
-                                    String tmpRcType = xpp.getAttributeValue(null, "type");
-                                    column.setType(RemoteCellType.fromString(tmpRcType));
+                                    column.setType(RemoteCellType.fromString(xpp.getAttributeValue(null, "type")));
 
                                     row.addColumn(column);
                                 }
@@ -179,19 +178,18 @@ public class AdapterXML {
                     page.setSuf(xpp.getAttributeValue(null, "suf"));
                     // The scan starts on the <page> start tag itself, which cannot end the loop,
                     // so the page's own tag never counts as a row.
-                    while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("page") && xpp.getEventType() == XmlPullParser.END_TAG)) {
+                    while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("page"))) {
 
                         if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getName().equalsIgnoreCase("row")) {
                             Row row = new Row();
-                            while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("row") && xpp.getEventType() == XmlPullParser.END_TAG)) {
+                            while (!(xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("row"))) {
 
                                 if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getName().equalsIgnoreCase("column")) {
                                     Column column = new Column();
 
                                     column.setName(xpp.getAttributeValue(null, "name"));
                                     column.setCode(xpp.getAttributeValue(null, "code"));
-                                    String tmpRcType = xpp.getAttributeValue(null, "type");
-                                    column.setType(RemoteCellType.fromString(tmpRcType));
+                                    column.setType(RemoteCellType.fromString(xpp.getAttributeValue(null, "type")));
 
                                     row.addColumn(column);
                                 }

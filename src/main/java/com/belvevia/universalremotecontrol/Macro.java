@@ -36,7 +36,6 @@ public class Macro extends ListActivity{
 	 * indices.
 	 */
 	ArrayList<String> listItems=new ArrayList<String>();
-	ArrayList<String> listItems1=new ArrayList<String>();
 	AdapterXML inp;
 	ArrayList<MacroButton> macroButtons=new ArrayList<MacroButton>();
 	ArrayList<MacroCode> macroCodes=new ArrayList<MacroCode>();
@@ -58,9 +57,8 @@ public class Macro extends ListActivity{
 		dialogButtonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 ArrayList<MacroButton> macro=new ArrayList<MacroButton>();
 				 // The list is read back from storage so the append starts from what is saved.
-				 macro=inp.getMacro(cxt);
+				 ArrayList<MacroButton> macro=inp.getMacro(cxt);
 				 MacroButton newMacro=new MacroButton();
 				 newMacro.setName(inputText.getText().toString());
 				 macro.add(newMacro);
@@ -164,7 +162,6 @@ public class Macro extends ListActivity{
 		ArrayAdapter<String> madapter= new ArrayAdapter<String> (this, android.R.layout.select_dialog_item);
 		for(int i=0;i<macroCodes.size();i++){
 			MacroCode macroCode=macroCodes.get(i);
-			macroCode.getName();
 			madapter.add(macroCode.getPage()+ ":\n-button: "+macroCode.getName());
 		}
 		mb.setTitle(macroButtons.get(position).getName()).setAdapter(madapter, new DialogInterface.OnClickListener() {
@@ -213,7 +210,7 @@ public class Macro extends ListActivity{
 						macroCod.setIp(page.getIp());
 						macroCod.setLogin(page.getLogin());
 						macroCod.setName("None");
-						macroCod.setPage(madapter.getItem(which).toString());
+						macroCod.setPage(madapter.getItem(which));
 						macroCod.setPassword(page.getPassword());
 						macroCod.setPort(page.getPort());
 						macroCod.setPref(page.getPref());

@@ -61,7 +61,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         // input is cut to "12".
         if (numberOfClicks >= numberOfDigits) {
             // Pad with spaces and cut to the expected code length
-            MainActivity.dialogResult = ((editText.getText().toString() + "                  ").subSequence(0, length)).toString();
+            MainActivity.dialogResult = (editText.getText().toString() + "                  ").substring(0, length);
             editText.setText("");
             // The result must be set before dismiss, because the dismiss listener installed by
             // RemotePageListeners reads MainActivity.dialogResult.

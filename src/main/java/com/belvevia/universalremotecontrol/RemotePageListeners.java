@@ -203,7 +203,7 @@ public class RemotePageListeners implements View.OnClickListener, DialogInterfac
         String prefix = code.subSequence(0, indexXfirst).toString();
         // Example: "Vxxx-999" at progress 7 gives width 3, "V007", padded then cut to indexXlast +
         // 1 = 4 chars, so "V007".
-        String command = (prefix + String.format("%0" + String.valueOf(digit) + "d", seekBarValue) + "              ").subSequence(0, indexXlast + 1).toString();
+        String command = (prefix + String.format("%0" + digit + "d", seekBarValue) + "              ").subSequence(0, indexXlast + 1).toString();
         Log.i(TAG, command);
         // A slider always sends with the default type code, whatever the last click set.
         remoteCommandFactory.getRemoteCommand(page.getServiceType())

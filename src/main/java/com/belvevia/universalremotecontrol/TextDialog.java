@@ -2,6 +2,7 @@ package com.belvevia.universalremotecontrol;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -58,9 +59,9 @@ public class TextDialog extends DialogFragment implements TextView.OnEditorActio
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // Orientation 1 is portrait. Tablets and portrait phones keep the keyboard
-                    // visible through the window mode; landscape phones force it on instead.
-                    if (CompatUtil.isTablet(getActivity()) || getResources().getConfiguration().orientation == 1) {
+                    // Tablets and portrait phones keep the keyboard visible through the window
+                    // mode; landscape phones force it on instead.
+                    if (CompatUtil.isTablet(getActivity()) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     } else {
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -142,7 +142,7 @@ class AsyncTaskWeb extends AsyncTaskCommand<String, String, String> {
 		String msg = getRequest.getURI().toString() + " ---> " + reply;
 
 		// "401" is one of the replies the base class shows red.
-		if(code == 401) reply = "401";
+		if(code == HttpStatus.SC_UNAUTHORIZED) reply = "401";
 
 		Log.i(TAG, msg);
 		return reply;

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.belvevia.universalremotecontrol.Config;
 import com.belvevia.universalremotecontrol.MainActivity;
 import com.belvevia.universalremotecontrol.R;
+import com.belvevia.universalremotecontrol.adapters.RemoteControlPagerAdapter;
 import com.belvevia.universalremotecontrol.commands.RemoteCommandFactory;
 import com.belvevia.universalremotecontrol.data.LanControllerStatus;
 import com.belvevia.universalremotecontrol.data.Page;
@@ -173,15 +174,14 @@ public class MainFragment extends Fragment implements android.support.v4.view.Vi
 		holderTC = new ViewHolderTinyControl();
 		// Pages are tagged by index, so index 2 is found as "RemotePageNumber2". findViewWithTag
 		// returns null when no view carries that tag.
-		View currentView = awesomePager.findViewWithTag("RemotePageNumber" + selectedIndex);
+		View currentView = awesomePager.findViewWithTag(RemoteControlPagerAdapter.REMOTE_PAGE_NUMBER_TAG + selectedIndex);
 		return currentView;
 	}
 
 	private String getIaX(int iaIndex, float iaValue) {
 		String result;
-		float n = iaValue;
 		
-		if ( (n < -55.0F) || (n > 850) || (iaIndex == 5 && n < -20.0F) ) {
+		if ( (iaValue < -55.0F) || (iaValue > 850) || (iaIndex == 5 && iaValue < -20.0F) ) {
 			result = "N/A";
 		} else {
 			// IA6 and IA11 display 2 digits after the comma, IA12 and above 3
@@ -190,14 +190,14 @@ public class MainFragment extends Fragment implements android.support.v4.view.Vi
 			// example, index 12 with 1.5 gives "1.500", and index 3 gives "1.5".
 			if ( (iaIndex == 6) || (iaIndex == 11) ) fmt = "%.2f";
 			else if ( iaIndex > 11 ) fmt = "%.3f";
-			result = String.format(fmt, n);
+			result = String.format(fmt, iaValue);
 		}
 		
 		return result;
 	}
 
 	private void setLedButtonState(Button ledButton, boolean newState) {
-		if ( newState == true )  {
+		if ( newState )  {
 			ledButton.setBackgroundResource( R.drawable.remote_led_button_on );
 		} else {
 			ledButton.setBackgroundResource(R.drawable.remote_led_button_off );

@@ -77,7 +77,7 @@ public class DialogManager {
 				ArrayList<Page> keptPages = new ArrayList<>();
 				ViewPager awesomePager = (ViewPager) activity.findViewById(R.id.awesomepager);
 				for (int i = 0; i < MainActivity.userPages.size(); i++) {
-					if (checkedArray[i] != true) {
+					if (!checkedArray[i]) {
 						keptPages.add(MainActivity.userPages.get(i));
 					} else {
 						// destroyItem gets positions from before the removal.
