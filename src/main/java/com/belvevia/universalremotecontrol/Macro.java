@@ -270,12 +270,12 @@ public class Macro extends ListActivity{
 	protected void macroDialog(final int whichButton, int pos) {//show dialog for specific code.
 		this.whichMacro=pos;
 		this.currButton=whichButton;
-		final Dialog dialog1= new Dialog(this.cxt);
-		dialog1.setContentView(R.layout.dialog_set_macro);
+		final Dialog stepDialog= new Dialog(this.cxt);
+		stepDialog.setContentView(R.layout.dialog_set_macro);
 		final MacroCode macroCode=macroCodes.get(currButton);
-		dialog1.setTitle(macroCode.getPage());
+		stepDialog.setTitle(macroCode.getPage());
 		userPages=inp.getUserPages(this.cxt);
-		Button codeButton = (Button) dialog1.findViewById(R.id.codeButton);
+		Button codeButton = (Button) stepDialog.findViewById(R.id.codeButton);
 		codeButton.setText(macroCode.getName());
 		codeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -332,7 +332,7 @@ public class Macro extends ListActivity{
 						}
 						inp.writeMacro(cxt, macro);
 						macroButtons=inp.getMacro(cxt);
-						dialog1.dismiss();
+						stepDialog.dismiss();
 					}
 				});				
 				AlertDialog malert=mb.create();
@@ -340,15 +340,15 @@ public class Macro extends ListActivity{
 			}
 		});
 		
-		Button dialogButtonOk = (Button) dialog1.findViewById(R.id.dialogButtonOK);
+		Button dialogButtonOk = (Button) stepDialog.findViewById(R.id.dialogButtonOK);
 		dialogButtonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				stepDialog.dismiss();
 			}
 		});
 		
-		Button dialogButtonMinus = (Button) dialog1.findViewById(R.id.dialogButtonMinus);
+		Button dialogButtonMinus = (Button) stepDialog.findViewById(R.id.dialogButtonMinus);
 		// if button is clicked, remove this code from the macro
 		dialogButtonMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -369,10 +369,10 @@ public class Macro extends ListActivity{
 				}
 				inp.writeMacro(cxt, macro);
 				macroButtons=inp.getMacro(cxt);
-				dialog1.dismiss();
+				stepDialog.dismiss();
 			}
 		});
-		dialog1.show();
+		stepDialog.show();
 	}
 	
 }

@@ -114,7 +114,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 
-		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		// Flushes queued transactions so the back stack counts below are current.
 		fm.executePendingTransactions();
 		ShowcaseView rootLayout = (ShowcaseView) getWindow().getDecorView().findViewById(R.id.showcase_view);
@@ -320,7 +320,7 @@ public class MainActivity extends ActionBarActivity {
 			switch (item.getItemId()) {
 			case android.R.id.home:
 
-				android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+				FragmentManager fm = getSupportFragmentManager();
 				fm.executePendingTransactions();
 
 				if (fm.getBackStackEntryCount() > 0) {
@@ -360,7 +360,7 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			setTitle(R.string.title_activity_main);
 		}
-		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		Fragment homeFragment = fm.findFragmentByTag("MainFragment");
 
 		if (fm.getBackStackEntryCount() == 0 && homeFragment != null) {

@@ -24,21 +24,21 @@ public class SendTelnetPanasonicCommand extends RemoteCommand {
         AsyncTaskSocketIntegra telnetTask = new AsyncTaskSocketIntegra(context, fragment, pause, host, Integer.parseInt(port));
         // The SOAP body is split around the command so its length can be counted before the
         // headers are written.
-        StringBuilder sbParams1 = new StringBuilder();
-        StringBuilder sbParams2 = new StringBuilder();
-        sbParams1.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-        sbParams1.append("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"\n");
-        sbParams1.append("s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">\n");
-        sbParams1.append(" <s:Body>\n");
-        sbParams1.append("  <u:X_SendKey xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\">\n");
-        sbParams1.append("   <X_KeyEvent>");
-        sbParams2.append("</X_KeyEvent>\n  </u:X_SendKey>\n </s:Body>\n");
-        sbParams2.append("</s:Envelope>\n");
+        StringBuilder bodyBeforeKey = new StringBuilder();
+        StringBuilder bodyAfterKey = new StringBuilder();
+        bodyBeforeKey.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+        bodyBeforeKey.append("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"\n");
+        bodyBeforeKey.append("s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">\n");
+        bodyBeforeKey.append(" <s:Body>\n");
+        bodyBeforeKey.append("  <u:X_SendKey xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\">\n");
+        bodyBeforeKey.append("   <X_KeyEvent>");
+        bodyAfterKey.append("</X_KeyEvent>\n  </u:X_SendKey>\n </s:Body>\n");
+        bodyAfterKey.append("</s:Envelope>\n");
 
         String strCommand;
         // Content-Length counts chars. It matches the byte count only while the body is
         // single-byte text.
-        int contentLength = sbParams1.length() + command.length() + sbParams2.length();
+        int contentLength = bodyBeforeKey.length() + command.length() + bodyAfterKey.length();
         // A raw HTTP request is written over the plain socket task. A blank line must separate the
         // headers from the body.
         strCommand = "POST /nrc/control_0 HTTP/1.1\r\n";
@@ -47,7 +47,7 @@ public class SendTelnetPanasonicCommand extends RemoteCommand {
         strCommand = strCommand + "Content-Type: text/xml; charset=\"utf-8\"\r\n";
         strCommand = strCommand + "SOAPACTION: \"urn:panasonic-com:service:p00NetworkControl:1#X_SendKey\"\r\n";
         strCommand = strCommand + "Content-Length: " + contentLength + "\r\n\r\n";
-        strCommand = strCommand + sbParams1.toString() + command + sbParams2.toString();
+        strCommand = strCommand + bodyBeforeKey.toString() + command + bodyAfterKey.toString();
 
         telnetTask.execute(strCommand);
     }

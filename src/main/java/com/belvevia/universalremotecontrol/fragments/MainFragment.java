@@ -21,7 +21,7 @@ import com.belvevia.universalremotecontrol.data.Page;
 import com.belvevia.universalremotecontrol.enums.RemoteCompany;
 import com.belvevia.universalremotecontrol.helpers.ViewHelper;
 
-public class MainFragment extends Fragment implements android.support.v4.view.ViewPager.OnPageChangeListener {
+public class MainFragment extends Fragment implements ViewPager.OnPageChangeListener {
 
 	public static final String TAG = "MainFragment";
 	
