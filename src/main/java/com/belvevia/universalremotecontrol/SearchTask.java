@@ -86,13 +86,13 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
                 // Blocks up to 50 ms per host, so 256 silent hosts take at least about 12.8 s.
                 if (currentPingAddr.isReachable(50)) {
 
-                    SearchResult nh = new SearchResult();
-                    nh.setIpAddress(tmpHost);
+                    SearchResult found = new SearchResult();
+                    found.setIpAddress(tmpHost);
                     String hostname = currentPingAddr.getCanonicalHostName();
                     // getCanonicalHostName returns the address text when no name resolves, so only
                     // real names are stored.
                     if (!hostname.equalsIgnoreCase(tmpHost)) {
-                        nh.setHostName(hostname);
+                        found.setHostName(hostname);
                     }
                     // The device's own entry gets its MAC from WifiInfo, and onProgressUpdate then
                     // skips the MAC lookup for it.
@@ -100,13 +100,13 @@ public class SearchTask extends AsyncTask<String, SearchResult, List<SearchResul
                         WifiManager wifiManager = (WifiManager) fragment.getActivity().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wInfo = wifiManager.getConnectionInfo();
                         String macAddress = wInfo.getMacAddress();
-                        nh.setMacAddress(macAddress);
-                        nh.setHostName("My device");
+                        found.setMacAddress(macAddress);
+                        found.setHostName("My device");
                     }
 
-                    listResult.add(nh);
+                    listResult.add(found);
 
-                    publishProgress(nh);
+                    publishProgress(found);
                 }
             } catch (UnknownHostException ex) {
                 Log.e(TAG, ex.toString());

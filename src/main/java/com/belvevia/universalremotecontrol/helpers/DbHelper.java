@@ -37,9 +37,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	public DbHelper(Context ctx) {
 		super(ctx, DB_NAME, null, DB_VERSION);
 		this.ctx = ctx;
-		String url = ctx.getFilesDir().getPath();
+		String filesPath = ctx.getFilesDir().getPath();
 		// Swaps the last path segment for "databases", e.g. "/x/files" becomes "/x/databases/".
-		DB_PATH = url.substring(0, url.lastIndexOf("/")) + "/databases/";
+		DB_PATH = filesPath.substring(0, filesPath.lastIndexOf("/")) + "/databases/";
 		// The file is copied here in the constructor, so it is in place before openDataBase is
 		// called.
 		initialize();
