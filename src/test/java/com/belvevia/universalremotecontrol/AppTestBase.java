@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
+import com.belvevia.universalremotecontrol.adapters.RemoteControlPagerAdapter;
 import com.belvevia.universalremotecontrol.data.MacroCode;
 import com.belvevia.universalremotecontrol.data.Page;
 import com.belvevia.universalremotecontrol.helpers.ViewHelper;
@@ -176,7 +177,7 @@ public abstract class AppTestBase {
     }
 
     protected ViewGroup pageView() {
-        return (ViewGroup) pager().findViewWithTag("RemotePageNumber" + pager().getCurrentItem());
+        return (ViewGroup) pager().findViewWithTag(RemoteControlPagerAdapter.REMOTE_PAGE_NUMBER_TAG + pager().getCurrentItem());
     }
 
     protected Button cell(String code) {
